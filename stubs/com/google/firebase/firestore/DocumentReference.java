@@ -27,6 +27,10 @@ public class DocumentReference {
     public Task<Void> update(String field, Object value) {
         Map<String, Object> fields = documents.get(id);
         if (fields == null) return Tasks.forException(new IllegalStateException("No document to update: " + id));
+        if (value instanceof FieldValue) {
+            Object stored = fields.get(field);
+            value = (stored instanceof Number ? ((Number) stored).longValue() : 0) + ((FieldValue) value).increment;
+        }
         fields.put(field, value);
         return Tasks.forResult(null);
     }

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -36,6 +38,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -72,6 +75,7 @@ public abstract class FeedTestBase {
         put("b", "Moon", "space", 1500, 3, 0);
         put("c", "Lion", "animals", 7, 0, 12);
         new DatabaseHelper(RuntimeEnvironment.getApplication()).addData("b");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity = start();
     }
 
@@ -182,5 +186,59 @@ public abstract class FeedTestBase {
         assertEquals("1", text(1, R.id.downloadsCount));
         assertEquals(1, stored("b", "download"));
         assertEquals(View.GONE, view(1, R.id.downloadPb).getVisibility());
+    }
+
+    @Test
+    public void downloadWaitsForStoragePermission() throws Exception {
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        view(1, R.id.download).performClick();
+        await(() -> view(1, R.id.download).getVisibility() == View.VISIBLE);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(fyi().exists() && fyi().list().length > 0);
+        assertEquals(0, stored("b", "download"));
+        assertEquals(View.GONE, view(1, R.id.downloadPb).getVisibility());
+    }
+
+    @Test
+    public void countsAddToWhatOthersStored() throws Exception {
+        put("a", "Octopus", "space", 50, 1010, 2300005);
+        view(0, R.id.grey_like).performClick();
+        assertEquals(51, stored("a", "likes"));
+        view(0, R.id.red_like).performClick();
+        assertEquals(50, stored("a", "likes"));
+        view(0, R.id.share).performClick();
+        await(() -> stored("a", "share") == 1011);
+        view(0, R.id.download).performClick();
+        await(() -> stored("a", "download") == 2300006);
+    }
+
+    @Test
+    public void shareAndDownloadCountTheTappedImageWhenItsRowGoes() throws Exception {
+        View share = view(0, R.id.share), download = view(0, R.id.download);
+        share.performClick();
+        download.performClick();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        Field images = list.getAdapter().getClass().getDeclaredField("imageList");
+        images.setAccessible(true);
+        ((List<?>) images.get(list.getAdapter())).remove(0);
+        list.getAdapter().notifyItemRemoved(0);
+        await(() -> stored("a", "download") == 2300001);
+        assertEquals(1000, stored("a", "share"));
+        assertEquals(3, stored("b", "share"));
+        assertEquals(0, stored("b", "download"));
+    }
+
+    @Test
+    public void shareAndDownloadComeBackWhenTheImageFailsToLoad() throws Exception {
+        url += ".missing";
+        put("a", "Octopus", "space", 41, 999, 2300000);
+        activity = start();
+        view(0, R.id.share).performClick();
+        view(0, R.id.download).performClick();
+        await(() -> view(0, R.id.share).getVisibility() == View.VISIBLE && view(0, R.id.download).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view(0, R.id.sharePb).getVisibility());
+        assertEquals(View.GONE, view(0, R.id.downloadPb).getVisibility());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(999, stored("a", "share"));
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
@@ -35,6 +36,7 @@ import com.zaltetec.foryourinterest.sqlite.DatabaseHelper;
 import com.zaltetec.foryourinterest.utils.BindingUtils;
 import com.zaltetec.foryourinterest.utils.Utils;
 import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.io.File;
@@ -177,8 +179,9 @@ public class AdapterHome extends RecyclerView.Adapter<AdapterHome.ViewHolderRece
         }
 
         /**
-         * Updates the local count, icon and Image first, then writes the new absolute count to
-         * Firestore. The count shows at once without waiting on the network.
+         * Updates the local count, icon and Image first, then adds one to the count in Firestore,
+         * so likes by others since the feed loaded are kept. The count shows at once without
+         * waiting on the network.
          */
         private void likeMethod() {
             likeRef = FirebaseFirestore.getInstance().collection("all images");
@@ -197,7 +200,7 @@ public class AdapterHome extends RecyclerView.Adapter<AdapterHome.ViewHolderRece
             // The liked flag is set on the shared Image so that a later rebind in onBindViewHolder
             // shows the red icon, not the grey one.
             image.setLiked(true);
-            likeRef.document(image.getId()).update("likes", previousLikes);
+            likeRef.document(image.getId()).update("likes", FieldValue.increment(1));
         }
 
         private void unLikeMethod() {
@@ -214,7 +217,7 @@ public class AdapterHome extends RecyclerView.Adapter<AdapterHome.ViewHolderRece
             likeCounter.setText(BindingUtils.convertToSuffix(previousLikes.intValue()));
             Log.d(TAG, "unLikeMethod: number of likes when dislikes " + previousLikes);
 
-            likeRef.document(image.getId()).update("likes", previousLikes);
+            likeRef.document(image.getId()).update("likes", FieldValue.increment(-1));
         }
 
 
@@ -234,7 +237,9 @@ public class AdapterHome extends RecyclerView.Adapter<AdapterHome.ViewHolderRece
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("image/*");
                             shareIntent.putExtra(Intent.EXTRA_TEXT, "Find more facts in the app Download : http://bit.ly/2TC2qJZ_FYI");
-                            shareIntent.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(bitmap));
+                            Uri uri = getLocalBitmapUri(bitmap);
+                            if (uri == null) return;
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                             context.startActivity(Intent.createChooser(shareIntent, "Choose"));
 
                             // This runs only after the bitmap loads and the chooser is started.
@@ -242,15 +247,21 @@ public class AdapterHome extends RecyclerView.Adapter<AdapterHome.ViewHolderRece
                             // not the user finishes sharing.
                             FirebaseFirestore firebaseFirestore = FirebaseFirestore.getInstance();
                             shareRef = firebaseFirestore.collection("all images");
-                            // The position is read again inside the callback because the load is
-                            // asynchronous.
-                            Integer position = getAdapterPosition();
-                            Image imageObj = imageList.get(position);
+                            // The tapped image is counted: the load is asynchronous, and by now
+                            // this holder may show another item or none.
+                            Image imageObj = image;
                             previousShare = imageObj.getShare();
                             previousShare = previousShare + 1;
-                            shareCounter.setText(BindingUtils.convertToSuffix(previousShare.intValue()));
-                            shareRef.document(imageObj.getId()).update("share", previousShare);
+                            if (getAdapterPosition() == imageList.indexOf(imageObj))
+                                shareCounter.setText(BindingUtils.convertToSuffix(previousShare.intValue()));
+                            shareRef.document(imageObj.getId()).update("share", FieldValue.increment(1));
                             imageObj.setShare(previousShare);
+                        }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            share.setVisibility(View.VISIBLE);
+                            sharePb.setVisibility(View.GONE);
                         }
                     });
         }
@@ -272,7 +283,7 @@ public class AdapterHome extends RecyclerView.Adapter<AdapterHome.ViewHolderRece
                         "com.zaltetec.foryourinterest.provider",
                         file);
                 // Every path restores the share button and hides its spinner. On failure the
-                // method returns null.
+                // method returns null and nothing is shared.
                 share.setVisibility(View.VISIBLE);
                 sharePb.setVisibility(View.GONE);
             } catch (FileNotFoundException e) {
@@ -300,12 +311,18 @@ public class AdapterHome extends RecyclerView.Adapter<AdapterHome.ViewHolderRece
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             Bitmap bitmap = Utils.addWaterMark(resource, "FYI", context);
-                            saveWallpaperAndGetUri(bitmap);
+                            saveWallpaperAndGetUri(bitmap, image);
+                        }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            downloadPb.setVisibility(View.GONE);
+                            download.setVisibility(View.VISIBLE);
                         }
                     });
         }
 
-        private void saveWallpaperAndGetUri(Bitmap bitmap) {
+        private void saveWallpaperAndGetUri(Bitmap bitmap, Image image) {
             if (ContextCompat.checkSelfPermission(context,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -321,6 +338,11 @@ public class AdapterHome extends RecyclerView.Adapter<AdapterHome.ViewHolderRece
                     // onRequestPermissionsResult under request code 100.
                     ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                 }
+                // Nothing is written without the permission; the user taps download again once
+                // it is granted.
+                downloadPb.setVisibility(View.GONE);
+                download.setVisibility(View.VISIBLE);
+                return;
             }
             // Unlike the share copy, the download goes to the public Pictures/FYI folder so it
             // outlives the app. mkdirs returns false when the folder already exists, and that is
@@ -349,12 +371,11 @@ public class AdapterHome extends RecyclerView.Adapter<AdapterHome.ViewHolderRece
                 // The download count is incremented only after the file was written and closed. A
                 // failed write leaves the counter unchanged.
                 downloadRef = FirebaseFirestore.getInstance().collection("all images");
-                Integer position = getAdapterPosition();
-                Image image = imageList.get(position);
                 previousDownload = image.getDownload();
                 previousDownload = previousDownload + 1;
-                downloadCounter.setText(BindingUtils.convertToSuffix(previousDownload.intValue()));
-                downloadRef.document(image.getId()).update("download", previousDownload);
+                if (getAdapterPosition() == imageList.indexOf(image))
+                    downloadCounter.setText(BindingUtils.convertToSuffix(previousDownload.intValue()));
+                downloadRef.document(image.getId()).update("download", FieldValue.increment(1));
                 image.setDownload(previousDownload);
             } catch (FileNotFoundException e) {
                 toastMessage("Something went wrong !!");

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
@@ -35,6 +36,7 @@ import com.zaltetec.foryourinterest.sqlite.DatabaseHelper;
 import com.zaltetec.foryourinterest.utils.BindingUtils;
 import com.zaltetec.foryourinterest.utils.Utils;
 import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.io.File;
@@ -238,10 +240,10 @@ public class AdapterSingleCategoryImages extends RecyclerView.Adapter<AdapterSin
                 Log.d(TAG, "AddData: Document id is not added");
             }
             model.setLiked(true);
-            // The update writes the locally computed total, not an increment, and touches only the
-            // "likes" field; for example 41 stored likes become 42.
+            // The update adds one to the stored count, not the locally computed total, so likes by
+            // others since the list loaded are kept; it touches only the "likes" field.
             likeRef.document(model.getId())
-                    .update("likes", previousLikes);
+                    .update("likes", FieldValue.increment(1));
 
         }
 
@@ -255,8 +257,8 @@ public class AdapterSingleCategoryImages extends RecyclerView.Adapter<AdapterSin
 
             previousLikes = model.getLikes();
 
-            // Unliking lowers the count by one, for example 42 to 41, and the new total is written
-            // back the same way.
+            // Unliking lowers the count by one, for example 42 to 41, and the stored count is
+            // lowered by one the same way.
             previousLikes = previousLikes - 1;
 
 
@@ -273,7 +275,7 @@ public class AdapterSingleCategoryImages extends RecyclerView.Adapter<AdapterSin
 
             Log.d(TAG, "unLikeMethod: number of likes when dislikes " + previousLikes);
             likeRef.document(model.getId())
-                    .update("likes", previousLikes);
+                    .update("likes", FieldValue.increment(-1));
         }
 
         private void shareWallpaper(final Image model) {
@@ -295,9 +297,11 @@ public class AdapterSingleCategoryImages extends RecyclerView.Adapter<AdapterSin
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("image/*");
                             intent.putExtra(Intent.EXTRA_TEXT, "Find more facts in the app Download : http://app-download.example/fyi");
-                            // If writing the file failed, the URI is null and the chooser is
-                            // started without an image stream.
-                            intent.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(mark));
+                            // If writing the file failed, the URI is null and nothing is
+                            // shared or counted.
+                            Uri uri = getLocalBitmapUri(mark);
+                            if (uri == null) return;
+                            intent.putExtra(Intent.EXTRA_STREAM, uri);
                             context.startActivity(Intent.createChooser(intent, "FYI"));
 
 
@@ -307,24 +311,27 @@ public class AdapterSingleCategoryImages extends RecyclerView.Adapter<AdapterSin
                             FirebaseFirestore firestore = FirebaseFirestore.getInstance();
                             shareRef = firestore.collection("all images");
 
-                            // get current positon
-                            int position = getAdapterPosition();
-
-                            // This shadows the model parameter: the count is read from whatever
-                            // item holds this holder's position when the bitmap arrives.
-                            Image model = imageList.get(position);
+                            // The tapped image is counted, even if this holder shows another item
+                            // or none by the time the bitmap arrives.
 
                             // get previous share value
                             previousShare = model.getShare();
 
                             previousShare += 1;
 
-                            shareCounter.setText(BindingUtils.convertToSuffix(previousShare));
+                            if (getAdapterPosition() == imageList.indexOf(model))
+                                shareCounter.setText(BindingUtils.convertToSuffix(previousShare));
 
                             shareRef.document(model.getId())
-                                    .update("share", previousShare);
+                                    .update("share", FieldValue.increment(1));
                             model.setShare(previousShare);
 
+                        }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            share.setVisibility(View.VISIBLE);
+                            sharePb.setVisibility(View.GONE);
                         }
                     });
 
@@ -390,20 +397,26 @@ public class AdapterSingleCategoryImages extends RecyclerView.Adapter<AdapterSin
 
                             Bitmap mark = Utils.addWaterMark(resource, "FYI", context);
 
-                            saveWallpaperAndGetUri(mark, model.getTitle());
+                            saveWallpaperAndGetUri(mark, model);
 
+                        }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            downloadPb.setVisibility(View.GONE);
+                            download.setVisibility(View.VISIBLE);
                         }
                     });
 
 
         }
 
-        private void saveWallpaperAndGetUri(Bitmap bitmap, String title) {
+        private void saveWallpaperAndGetUri(Bitmap bitmap, Image model) {
             // Storage Permissions
             int REQUEST_EXTERNAL_STORAGE = 100;
 
-            // The write below runs whether or not permission is held; when it is missing, opening
-            // the stream throws and the catch brings the button back.
+            // Without the permission nothing is written: the button comes back, and the user taps
+            // it again once the permission is granted.
             if (ContextCompat.checkSelfPermission(context,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -416,13 +429,16 @@ public class AdapterSingleCategoryImages extends RecyclerView.Adapter<AdapterSin
                 } else ActivityCompat.requestPermissions((Activity) context,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         REQUEST_EXTERNAL_STORAGE);
+                downloadPb.setVisibility(View.GONE);
+                download.setVisibility(View.VISIBLE);
+                return;
             }
             File myDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/FYI");
             myDir.mkdirs();
 
             // The file name is the image title, so a second download of the same title, or of
             // another image with that title, overwrites the earlier file.
-            File imageFile = new File(myDir, title + ".jpg");
+            File imageFile = new File(myDir, model.getTitle() + ".jpg");
 
             FileOutputStream out;
 
@@ -448,17 +464,15 @@ public class AdapterSingleCategoryImages extends RecyclerView.Adapter<AdapterSin
                 // The download count is raised only after the file has been written and closed.
                 downloadRef = FirebaseFirestore.getInstance().collection("all images");
 
-                int position = getAdapterPosition();
-                Image model = imageList.get(position);
-
                 previousDownload = model.getDownload();
 
                 previousDownload += 1;
 
-                downloadCounter.setText(BindingUtils.convertToSuffix(previousDownload));
+                if (getAdapterPosition() == imageList.indexOf(model))
+                    downloadCounter.setText(BindingUtils.convertToSuffix(previousDownload));
 
                 downloadRef.document(model.getId())
-                        .update("download", previousDownload);
+                        .update("download", FieldValue.increment(1));
                 model.setDownload(previousDownload);
 
 
