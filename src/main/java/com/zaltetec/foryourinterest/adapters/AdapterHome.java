@@ -79,9 +79,9 @@ public class AdapterHome extends RecyclerView.Adapter<AdapterHome.ViewHolderRece
         viewHolderRecent.titleText.setText(imageList.get(i).getTitle());
         viewHolderRecent.descText.setText(imageList.get(i).getDesc());
 
-        viewHolderRecent.likeCounter.setText(BindingUtils.convertToSuffix(imageList.get(i).getLikes().intValue()));
-        viewHolderRecent.shareCounter.setText(BindingUtils.convertToSuffix(imageList.get(i).getShare().intValue()));
-        viewHolderRecent.downloadCounter.setText(BindingUtils.convertToSuffix(imageList.get(i).getDownload().intValue()));
+        viewHolderRecent.likeCounter.setText(BindingUtils.convertToSuffix(imageList.get(i).getLikes()));
+        viewHolderRecent.shareCounter.setText(BindingUtils.convertToSuffix(imageList.get(i).getShare()));
+        viewHolderRecent.downloadCounter.setText(BindingUtils.convertToSuffix(imageList.get(i).getDownload()));
 
         // set the default images to the action buttons
         Glide.with(context).load(R.drawable.download).into(viewHolderRecent.download);
@@ -161,12 +161,10 @@ public class AdapterHome extends RecyclerView.Adapter<AdapterHome.ViewHolderRece
             // the grey icon likes.
             switch (v.getId()) {
                 case R.id.share:
-                    Image image = imageList.get(getAdapterPosition());
-                    shareWallpaper(image);
+                    shareWallpaper(imageList.get(getAdapterPosition()));
                     break;
                 case R.id.download:
-                    Image image1 = imageList.get(getAdapterPosition());
-                    downloadWallpaper(image1);
+                    downloadWallpaper(imageList.get(getAdapterPosition()));
                     break;
                 case R.id.red_like:
                     unLikeMethod();
@@ -185,11 +183,10 @@ public class AdapterHome extends RecyclerView.Adapter<AdapterHome.ViewHolderRece
          */
         private void likeMethod() {
             likeRef = FirebaseFirestore.getInstance().collection("all images");
-            Integer adapterPosition = getAdapterPosition();
-            Image image = imageList.get(adapterPosition);
+            Image image = imageList.get(getAdapterPosition());
             previousLikes = image.getLikes();
             previousLikes = previousLikes + 1;
-            likeCounter.setText(BindingUtils.convertToSuffix(previousLikes.intValue()));
+            likeCounter.setText(BindingUtils.convertToSuffix(previousLikes));
             greyLike.setVisibility(View.INVISIBLE);
             redLike.setVisibility(View.VISIBLE);
             image.setLikes(previousLikes);
@@ -205,8 +202,7 @@ public class AdapterHome extends RecyclerView.Adapter<AdapterHome.ViewHolderRece
 
         private void unLikeMethod() {
             likeRef = FirebaseFirestore.getInstance().collection("all images");
-            Integer position = getAdapterPosition();
-            Image image = imageList.get(position);
+            Image image = imageList.get(getAdapterPosition());
             previousLikes = image.getLikes();
             previousLikes = previousLikes - 1;
             DeleteData(image.getId());
@@ -214,7 +210,7 @@ public class AdapterHome extends RecyclerView.Adapter<AdapterHome.ViewHolderRece
             image.setLikes(previousLikes);
             greyLike.setVisibility(View.VISIBLE);
             redLike.setVisibility(View.INVISIBLE);
-            likeCounter.setText(BindingUtils.convertToSuffix(previousLikes.intValue()));
+            likeCounter.setText(BindingUtils.convertToSuffix(previousLikes));
             Log.d(TAG, "unLikeMethod: number of likes when dislikes " + previousLikes);
 
             likeRef.document(image.getId()).update("likes", FieldValue.increment(-1));
@@ -245,17 +241,15 @@ public class AdapterHome extends RecyclerView.Adapter<AdapterHome.ViewHolderRece
                             // This runs only after the bitmap loads and the chooser is started.
                             // The share count therefore goes up when the chooser opens, whether or
                             // not the user finishes sharing.
-                            FirebaseFirestore firebaseFirestore = FirebaseFirestore.getInstance();
-                            shareRef = firebaseFirestore.collection("all images");
+                            shareRef = FirebaseFirestore.getInstance().collection("all images");
                             // The tapped image is counted: the load is asynchronous, and by now
                             // this holder may show another item or none.
-                            Image imageObj = image;
-                            previousShare = imageObj.getShare();
+                            previousShare = image.getShare();
                             previousShare = previousShare + 1;
-                            if (getAdapterPosition() == imageList.indexOf(imageObj))
-                                shareCounter.setText(BindingUtils.convertToSuffix(previousShare.intValue()));
-                            shareRef.document(imageObj.getId()).update("share", FieldValue.increment(1));
-                            imageObj.setShare(previousShare);
+                            if (getAdapterPosition() == imageList.indexOf(image))
+                                shareCounter.setText(BindingUtils.convertToSuffix(previousShare));
+                            shareRef.document(image.getId()).update("share", FieldValue.increment(1));
+                            image.setShare(previousShare);
                         }
 
                         @Override
@@ -374,7 +368,7 @@ public class AdapterHome extends RecyclerView.Adapter<AdapterHome.ViewHolderRece
                 previousDownload = image.getDownload();
                 previousDownload = previousDownload + 1;
                 if (getAdapterPosition() == imageList.indexOf(image))
-                    downloadCounter.setText(BindingUtils.convertToSuffix(previousDownload.intValue()));
+                    downloadCounter.setText(BindingUtils.convertToSuffix(previousDownload));
                 downloadRef.document(image.getId()).update("download", FieldValue.increment(1));
                 image.setDownload(previousDownload);
             } catch (FileNotFoundException e) {
